@@ -1,0 +1,61 @@
+package com.cyterix.appbase.ui.views
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+
+import com.cyterix.appbase.data.QuoteTextProperties
+import com.cyterix.appbase.utils.AppImageUtils
+import com.cyterix.baseui.config.DisplayConfig
+
+class TextDecorator(private val mTextView: StrokedTextView,
+                    private val quoteTextProperties: QuoteTextProperties,
+                    private val language: String) {
+    private val displayConfig: DisplayConfig = DisplayConfig.getInstance(mTextView.context)
+
+    @Suppress("DEPRECATION")
+    fun decorate() {
+        // A missing background colour resets to transparent so that no colour from an earlier
+        // decoration remains.
+        quoteTextProperties.bgColor?.let {
+            mTextView.setBgColor(it)
+        } ?: kotlin.run {
+            mTextView.setBgColor(Color.TRANSPARENT)
+        }
+
+        mTextView.setFontAssetPath(FontsProvider.getAssetFontPath(quoteTextProperties.fontName, language))
+        // Size in density units, scaled by the resize ratio; for example a size of 10 at a density
+        // factor of 2 with a ratio of 1.5 gives 30.
+        mTextView.textSize = displayConfig.getDensityValue(quoteTextProperties.textSize) * quoteTextProperties.fontResizeRatio
+        mTextView.setTextColor(quoteTextProperties.textColor)
+        mTextView.setStrokeColor(quoteTextProperties.strokeColor)
+        // The stroke width is truncated to whole pixels after density scaling, while border sizes
+        // keep their fraction.
+        mTextView.setStrokeWidth(displayConfig.getDensityValue(quoteTextProperties.strokeSize).toInt())
+        mTextView.setBorderColor(quoteTextProperties.borderColor)
+        mTextView.setBorderSize(displayConfig.getDensityValue(quoteTextProperties.borderSize))
+
+        mTextView.setBorderInnerColor(quoteTextProperties.borderInnerColor)
+        mTextView.setBorderInnerSize(displayConfig.getDensityValue(quoteTextProperties.borderInnerSize))
+        mTextView.setBorderInnerGap(displayConfig.getDensityValue(quoteTextProperties.borderInnerGap))
+
+        mTextView.setPadding(
+            displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(),
+            displayConfig.getDensityValue(quoteTextProperties.paddingTop).toInt(),
+            displayConfig.getDensityValue(quoteTextProperties.paddingRight).toInt(),
+            displayConfig.getDensityValue(quoteTextProperties.paddingBottom).toInt())
+
+        mTextView.invalidate()
+
+        mTextView.textAlignment = quoteTextProperties.textAlignment
+
+        // The background image is applied last and replaces any background drawable set before.
+        mTextView.setBackgroundDrawable(getBackgroundImage())
+    }
+
+    private fun getBackgroundImage(): Drawable? {
+        return AppImageUtils.getDrawableImage(mTextView.context.applicationContext,
+            quoteTextProperties.backgroundImage,
+            quoteTextProperties.backgroundImageColorOverlay)
+    }
+}
