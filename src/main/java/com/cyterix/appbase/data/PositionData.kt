@@ -48,10 +48,10 @@ class PositionData(
 
         val arrScaleValues = _scale_xy?.split("*")
         if (!arrScaleValues.isNullOrEmpty()) {
-            scaleX = StringsHelper.toFloat(value = arrScaleValues[0])
+            scaleX = StringsHelper.toFloat(arrScaleValues[0], 1f)
             // A single value such as "1.5" scales X only; Y stays 1.
             if (arrScaleValues.size == 2) {
-                scaleY = StringsHelper.toFloat(value = arrScaleValues[1])
+                scaleY = StringsHelper.toFloat(arrScaleValues[1], 1f)
             }
         }
 

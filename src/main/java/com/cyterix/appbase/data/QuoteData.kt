@@ -20,7 +20,7 @@ class QuoteData(
     private var _bgPath: String? = null,
 
     @SerializedName("overlay_image")
-    var overlayViewData: OverlayViewData? = null,
+    var overlayViewData: QuoteIconData? = null,
 
     @SerializedName("icon_image")
     var iconImage: QuoteIconData? = null,

@@ -39,7 +39,7 @@ class QuoteIconData(
 
         // bgColor keeps its existing value when the color string is empty.
         if (!_bgColor.isNullOrEmpty()) {
-            this.bgColor = StringsHelper.toColor(value = _bgColor)
+            this.bgColor = StringsHelper.toColor(_bgColor)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase
  * seeds the database on first open.
  */
 @Database(
-    entities = [QuoteDBObject::class, QuoteTextDBObject::class, QuoteTagDBObject::class, QuoteTagDetailsDBObject::class],
+    entities = [QuoteDBObject::class, QuoteTextDBObject::class, QuoteTagsDBObject::class, QuoteTagDetailsDBObject::class],
     version = 1,
     exportSchema = true
 )

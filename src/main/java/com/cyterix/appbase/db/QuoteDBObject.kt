@@ -18,7 +18,7 @@ import androidx.room.PrimaryKey
  * keyed by the same qid.
  */
 class QuoteDBObject(
-    @PrimaryKey @ColumnInfo(name = "qid") var qID: String,
+    @PrimaryKey @ColumnInfo(name = "qid") var qid: String,
     @ColumnInfo(name = "quote") val jsonContent: String?,
     @ColumnInfo(name = "themeColor") val themeColor: String?,
     @ColumnInfo(name = "is_ready") var isReady: Boolean?,

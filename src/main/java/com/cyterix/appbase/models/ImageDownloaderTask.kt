@@ -43,7 +43,7 @@ class ImageDownloaderTask(private val context: Context) {
 
                     // Parse failures or empty JSON yield null and the quote is skipped, staying
                     // not ready.
-                    val quoteData = getQuoteData(it.QID,
+                    val quoteData = getQuoteData(it.qid,
                             QuotesProvider.getJsonContentString(quotesDao!!, it.jsonContent))
 
                     quoteData?.let {

@@ -125,7 +125,7 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
      * IllegalStateException while parsing.
      */
     private fun getQuoteData(quoteStringJson: String?,
-        qID: String?,
+        qID: String,
         quoteTextDBObject: QuoteTextDBObject?,
         themeColor: String?,
         quotesDAO: QuotesDAO?): QuoteData? {

@@ -157,6 +157,9 @@ object Constants {
      */
     const val QUOTES_FETCH_DELAY = 8640000
 
+    // Quotes shown once, before the others, until SharedPrefStorage.getIsIntroShown
+    val INTRO_QUOTE_IDS = arrayListOf("intro_1")
+
     object NOTIFICATION_TYPE {
         val TITLE = "title"
         val TEXT = "text"

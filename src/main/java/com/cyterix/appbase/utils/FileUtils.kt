@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.core.net.toFile
 import com.cyterix.common.logging.Logger
 import com.cyterix.common.utils.BitmapUtils
@@ -76,6 +77,31 @@ object FileUtils {
             imagePath = ""
         }
         return imagePath
+    }
+
+    /**
+     * Writes the bitmap to <cacheDir>/<folderName>/<fileName> and returns its FileProvider URI, or
+     * null when it could not be written.
+     */
+    fun saveImageToCacheFolder(
+        context: Context,
+        bitmap: Bitmap,
+        fileName: String,
+        folderName: String,
+        quality: Int,
+        authority: String,
+        format: Bitmap.CompressFormat
+    ): Uri? {
+        return try {
+            val folder = File(getCacheFilePath(context), folderName)
+            folder.mkdirs()
+            val file = File(folder, fileName)
+            FileOutputStream(file).use { bitmap.compress(format, quality, it) }
+            FileProvider.getUriForFile(context, authority, file)
+        } catch (e: Exception) {
+            Logger.e("FileUtils", e.message)
+            null
+        }
     }
 
     fun getQuotesDownloadFolder(): File {

@@ -9,7 +9,7 @@ object StringsHelper {
     /**
      * Surrounding whitespace is trimmed; null or unparseable input returns defaultValue.
      */
-    fun toInt(strValue: String?, defaultValue: Int): Int {
+    fun toInt(strValue: String?, defaultValue: Int = 0): Int {
         try {
             if (strValue != null) return strValue.trim().toInt()
         } catch (ignored: Exception) {
@@ -36,17 +36,17 @@ object StringsHelper {
         return defaultValue
     }
 
-    fun toColor(strColor: String?, defaultColor: Int): Int
+    fun toColor(strColor: String?, defaultValue: Int = Color.TRANSPARENT): Int
     {
         try {
-            // Null or empty strings and unknown color formats all return defaultColor instead of
+            // Null or empty strings and unknown color formats all return defaultValue instead of
             // throwing.
             if(strColor.isNullOrEmpty())
-                return defaultColor
+                return defaultValue
             return Color.parseColor(strColor)
         }
         catch (e: Exception) {
-            return defaultColor
+            return defaultValue
         }
     }
 

@@ -67,7 +67,7 @@ class QuotesSerializer(
                 if (true == quoteTextDBObject?.language.isNullOrEmpty()) {
                     "english"
                 } else {
-                    quoteTextDBObject?.language
+                    quoteTextDBObject!!.language
                 }
 
             return data

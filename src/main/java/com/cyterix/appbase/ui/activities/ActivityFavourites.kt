@@ -95,7 +95,7 @@ class ActivityFavourites : DragDismissActivity() {
         quoteTools!!.removeCategoriesBtn()
         quoteTools!!.removeProfileBtn()
         quoteTools!!.startShowTask()
-        quoteTools!!.setQuoteToolsListener(object : QuoteToolsView.QuoteToolsListener {
+        quoteTools!!.quoteToolsListener = object : QuoteToolsView.QuoteToolsListener {
             override fun getShareView(): View? {
                 return findViewById<QuoteView>(R.id.quoteView)
             }
@@ -127,7 +127,7 @@ class ActivityFavourites : DragDismissActivity() {
                     }
                 }
             }
-        })
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -81,7 +81,7 @@ class ActivityProfile : BaseActivity() {
             val data = quotesList!!.get(index)
             // The view lookup uses the raw layout position, not the wrapped index, because that is
             // how the layout manager keys its children.
-            val view = recyclerFavouritesCarousel.carouselLayoutManager.findViewByPosition(position)
+            val view = recyclerFavouritesCarousel.getCarouselLayoutManager().findViewByPosition(position)
             val quoteView = view?.findViewById(R.id.quoteView) as QuoteView?
             quoteView?.displayQuote(
                 data,
@@ -151,9 +151,9 @@ class ActivityProfile : BaseActivity() {
         ).get(QuotesProvider::class.java)
         // LiveData delivers on the main thread; the launch posts the rebuild to run after the
         // current dispatch instead of inside it.
-        quotesProvider.getLiveQuotesListFavourites().observe(this, Observer { list ->
+        quotesProvider.liveQuotesListFavourites.observe(this, Observer { list ->
             GlobalScope.launch(Dispatchers.Main) {
-                displayFavouriteCarousel(list)
+                list?.let { displayFavouriteCarousel(it) }
             }
         })
         // Starts the load that feeds the observer registered above; it must run after observe so
@@ -196,12 +196,12 @@ class ActivityProfile : BaseActivity() {
             width, height,
             true
         )
-        quotesAdapter?.setQuoteItemClickListener(quoteItemClickListener)
-        quotesAdapter?.setItemLayoutID(R.layout.item_view_fav_content)
+        quotesAdapter?.quoteItemClickListener = quoteItemClickListener
+        quotesAdapter?.itemLayoutID = R.layout.item_view_fav_content
         // Lists shorter than 4 items are flagged infinite on the adapter, so a few favourites
         // still fill the 3D carousel.
-        quotesAdapter?.setInfinite(quotesList.size < 4)
-        quotesAdapter?.setTransformImageWidth(true)
+        quotesAdapter?.isInfinite = quotesList.size < 4
+        quotesAdapter?.transformImageWidth = true
         recyclerFavouritesCarousel.adapter = quotesAdapter
         recyclerFavouritesCarousel.set3DItem(true)
         recyclerFavouritesCarousel.setIntervalRatio(0.55f)
@@ -368,7 +368,7 @@ class ActivityProfile : BaseActivity() {
 
     override fun onBackPressed() {
         // Back first closes an open menu and only leaves the screen when no menu is showing.
-        if (menuViewBinder?.isVisible() == true) {
+        if (menuViewBinder?.isVisible == true) {
             menuViewBinder?.menuVisibility(false)
             return
         }

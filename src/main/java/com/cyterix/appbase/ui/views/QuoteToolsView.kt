@@ -265,7 +265,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
     /**
      * call from activity permission result
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // 389 is the request code passed to requestPermissions in downloadFile. On a grant the
         // download is retried. On a denial nothing more happens.
         if (requestCode == 389 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -228,7 +228,7 @@ class QuoteView(
     private fun setTextUI(
         textProperties: QuoteTextProperties,
         tvQuoteText: StrokedTextView,
-        language: String?
+        language: String
     ) {
         val textDecorator = TextDecorator(tvQuoteText, textProperties, language)
         textDecorator.decorate()

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.ads.FullScreenAdHandler
-import com.cyterix.appbase.Constants
+import com.cyterix.appbase.ui.Constants
 import com.cyterix.appbase.R
 import com.cyterix.appbase.data.QuoteData
 import com.cyterix.appbase.data.TagData
@@ -33,7 +33,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
     private val recyclerContent: RecyclerView
     private val quoteTools: QuoteToolsView
     private val tagsContainer: TagsContainerView
-    private var tagsHolder: View?
+    private var tagsHolder: View? = null
     private val layoutManager: LinearLayoutManager
     private var quotesAdapter: QuotesAdapter? = null
     private val quoteItemClickListener: QuotesAdapter.QuoteItemClickListener
@@ -53,7 +53,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
 
     fun setFullScreenAd(fullScreenAdHandler: FullScreenAdHandler) {
         this.fullScreenAdHandler = fullScreenAdHandler
-        quoteTools.setFullScreenAdHandler(fullScreenAdHandler)
+        quoteTools.fullScreenAdHandler = fullScreenAdHandler
     }
 
     private val quoteToolsListener = object : QuoteToolsView.QuoteToolsListener {
@@ -129,8 +129,8 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
         tagsContainer = findViewById(R.id.tagsContainer)
         tagsHolder = findViewById(R.id.tagsHolder)
 
-        quoteTools.setQuoteToolsListener(quoteToolsListener)
-        tagsContainer.setTagsContainerListener(tagsContainerListener)
+        quoteTools.quoteToolsListener = quoteToolsListener
+        tagsContainer.tagsContainerListener = tagsContainerListener
 
         layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL //this is usually default
@@ -200,9 +200,9 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
             quotesAdapter?.setHasStableIds(true)
             // Infinite mode produces positions past the list end. Every lookup therefore goes
             // through getDataFromPos.
-            quotesAdapter!!.setInfinite(true)
+            quotesAdapter!!.isInfinite = true
             recyclerContent.adapter = quotesAdapter
-            quotesAdapter?.setQuoteItemClickListener(quoteItemClickListener)
+            quotesAdapter?.quoteItemClickListener = quoteItemClickListener
             recyclerContent.alpha = 1f
             recyclerContent.animate().alpha(1f).setDuration(500).withEndAction {
                 if (list.size > 0) {

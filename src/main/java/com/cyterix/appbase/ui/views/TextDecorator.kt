@@ -18,9 +18,9 @@ class TextDecorator(private val mTextView: StrokedTextView,
         // A missing background colour resets to transparent so that no colour from an earlier
         // decoration remains.
         quoteTextProperties.bgColor?.let {
-            mTextView.setBgColor(it)
+            mTextView.bgColor = it
         } ?: kotlin.run {
-            mTextView.setBgColor(Color.TRANSPARENT)
+            mTextView.bgColor = Color.TRANSPARENT
         }
 
         mTextView.setFontAssetPath(FontsProvider.getAssetFontPath(quoteTextProperties.fontName, language))
@@ -32,12 +32,12 @@ class TextDecorator(private val mTextView: StrokedTextView,
         // The stroke width is truncated to whole pixels after density scaling, while border sizes
         // keep their fraction.
         mTextView.setStrokeWidth(displayConfig.getDensityValue(quoteTextProperties.strokeSize).toInt())
-        mTextView.setBorderColor(quoteTextProperties.borderColor)
-        mTextView.setBorderSize(displayConfig.getDensityValue(quoteTextProperties.borderSize))
+        mTextView.borderColor = quoteTextProperties.borderColor
+        mTextView.borderSize = displayConfig.getDensityValue(quoteTextProperties.borderSize)
 
-        mTextView.setBorderInnerColor(quoteTextProperties.borderInnerColor)
-        mTextView.setBorderInnerSize(displayConfig.getDensityValue(quoteTextProperties.borderInnerSize))
-        mTextView.setBorderInnerGap(displayConfig.getDensityValue(quoteTextProperties.borderInnerGap))
+        mTextView.borderInnerColor = quoteTextProperties.borderInnerColor
+        mTextView.borderInnerSize = displayConfig.getDensityValue(quoteTextProperties.borderInnerSize)
+        mTextView.borderInnerGap = displayConfig.getDensityValue(quoteTextProperties.borderInnerGap)
 
         mTextView.setPadding(
             displayConfig.getDensityValue(quoteTextProperties.paddingLeft).toInt(),
