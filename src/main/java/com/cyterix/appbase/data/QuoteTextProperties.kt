@@ -10,13 +10,13 @@ import com.cyterix.appbase.utils.StringsHelper
  * defaults until formatVariables parses the raw strings into them.
  */
 class QuoteTextProperties(
-    @SerializedName("text") private var _text : String,
-    @SerializedName("stroke") private var _stroke : String,
-    @SerializedName("padding") private var _paddingString : String,
-    @SerializedName("bg_color") private var _bg_color : String,
-    @SerializedName("border") private var _border : String,
-    @SerializedName("border_inner") private var _border_inner : String,
-    @SerializedName("gravity") private var _text_gravity : String,
+    @SerializedName("text") private var _text : String = "",
+    @SerializedName("stroke") private var _stroke : String = "",
+    @SerializedName("padding") private var _paddingString : String = "",
+    @SerializedName("bg_color") private var _bg_color : String = "",
+    @SerializedName("border") private var _border : String = "",
+    @SerializedName("border_inner") private var _border_inner : String = "",
+    @SerializedName("gravity") private var _text_gravity : String = "",
     var textColor            : Int = Color.parseColor("#ffffff"),
     var textSize             : Int = 20,
     var fontName             : String = "impact",
@@ -31,11 +31,11 @@ class QuoteTextProperties(
     var paddingTop           : Int = 0,
     var paddingRight         : Int = 0,
     var paddingBottom        : Int = 0,
-    var bgColor              : Int?,
+    var bgColor              : Int? = null,
     @SerializedName("bg_image")
-    var backgroundImage         : String?,
+    var backgroundImage         : String? = null,
     @SerializedName("bg_image_color")
-    var backgroundImageColorOverlay : String?,
+    var backgroundImageColorOverlay : String? = null,
     var fontResizeRatio      : Float = 1f,
     var textAlignment        : Int = Constants.POSITION.MAP_TEXT_ALIGNMENT["center"]!!.toInt()
 ) : IQuoteBase {

@@ -1,0 +1,25 @@
+package com.cyterix.appbase
+
+import android.content.Context
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Lets background coroutines run and the main looper's clock move on (posts, animations). */
+fun settle(rounds: Int = 20) {
+    repeat(rounds) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+}
+
+/** Library manifests are not merged here, so WorkManager is set up as its initializer would. */
+fun initWorkManager(context: Context) {
+    try {
+        WorkManager.getInstance(context)
+    } catch (e: IllegalStateException) {
+        WorkManager.initialize(context, Configuration.Builder().build())
+    }
+}
