@@ -15,16 +15,13 @@ class UserInfoClient(private val context: Context) {
 
     private val userInfo: IUserInfo = RealTimeHelper(context, null)
 
-    private val userID: String
-        get() {
-            var userID = SharedPrefStorage.getUserID(context)
-            if (userID.isEmpty()) {
-                userID = UUID.randomUUID().toString()
-                SharedPrefStorage.setUserID(context, userID)
-                userInfo.updateUserID(userID, HashMap())
-            }
-            return userID
+    // Made, stored and sent once, when the app first creates a client
+    private val userID: String = SharedPrefStorage.getUserID(context).ifEmpty {
+        UUID.randomUUID().toString().also {
+            SharedPrefStorage.setUserID(context, it)
+            userInfo.updateUserID(it, HashMap())
         }
+    }
 
     fun updateUserName(name: String) {
         SharedPrefStorage.setProfileName(context, name)

@@ -82,8 +82,7 @@ class RealTimeHelper(context: Context, private val quoteLoadCompleteListener: Qu
         ref.get().addOnSuccessListener (object : OnSuccessListener<DataSnapshot>{
             override fun onSuccess(snapshot: DataSnapshot) {
                 Logger.d(TAG, "Got content ${snapshot.value}")
-                // A missing node gives a null value, and then no listener callback fires at all,
-                // neither success nor failure.
+                // A missing node gives a null value, which is reported as a failure.
                 snapshot.value?.let { rawData ->
                     val data: HashMap<String, Any> = rawData as HashMap<String, Any>
 
@@ -135,7 +134,7 @@ class RealTimeHelper(context: Context, private val quoteLoadCompleteListener: Qu
                     // The non-null assertion holds because the empty check above returned on null.
                     quoteLoadCompleteListener?.onQuoteDataFetch(quoteID, jsoncontent!!, quoteTexts, color, ownerid,
                         viewCount, notify, tag, isReady)
-                }
+                } ?: quoteLoadCompleteListener?.onQuoteDataFetchFail(quoteID, "No content for $quoteID")
             }
 
         }).addOnFailureListener(object : OnFailureListener{
