@@ -23,7 +23,7 @@ class MainScreenTest {
     @Test
     fun mainScreenShowsQuotesFromTheSeedDatabase() {
         val context = RuntimeEnvironment.getApplication()
-        initWorkManager(context)
+        initHost(context)
         SharedPrefStorage.setQuotesLanguage(context, "english")
         val controller = Robolectric.buildActivity(ActivityMain::class.java).setup()
         settle()

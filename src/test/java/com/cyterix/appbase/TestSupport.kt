@@ -15,11 +15,15 @@ fun settle(rounds: Int = 20) {
     }
 }
 
-/** Library manifests are not merged here, so WorkManager is set up as its initializer would. */
-fun initWorkManager(context: Context) {
+/**
+ * Library manifests are not merged here and Robolectric creates providers only when asked, so
+ * WorkManager and Picasso are set up as their providers do when the app starts on a device.
+ */
+fun initHost(context: Context) {
     try {
         WorkManager.getInstance(context)
     } catch (e: IllegalStateException) {
         WorkManager.initialize(context, Configuration.Builder().build())
     }
+    context.contentResolver.acquireContentProviderClient("com.cyterix.quotes.com.squareup.picasso")?.close()
 }

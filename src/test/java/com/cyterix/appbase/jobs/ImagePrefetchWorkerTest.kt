@@ -1,5 +1,6 @@
 package com.cyterix.appbase.jobs
 
+import com.cyterix.appbase.initHost
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
@@ -37,8 +38,7 @@ class ImagePrefetchWorkerTest {
         server.start()
         try {
             val context = RuntimeEnvironment.getApplication()
-            // Android creates the manifest's providers (Picasso's among them) at start; Robolectric on first use.
-            context.contentResolver.acquireContentProviderClient("com.cyterix.quotes.com.squareup.picasso")!!.close()
+            initHost(context)
             freshDatabase()
             val dao = AppRoomDatabase.getDatabase(context).quotesDAO()
             val url = "http://127.0.0.1:${server.address.port}/bg.png"
