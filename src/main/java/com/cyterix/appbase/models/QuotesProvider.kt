@@ -35,7 +35,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
     private var preparedNotificationID: String? = null
     private var selectedTag: String = "all"
 
-    fun setSelectedTag(currTag: String, progressMessageProvider: ProgressMessageProvider? = null) {
+    fun setSelectedTag(currTag: String, progressMessageProvider: ProgressMessageProvider? = null, arrQIDsToAppend: ArrayList<String>? = null) {
         GlobalScope.launch(Dispatchers.IO) {
             // The tag and offset are reset inside the IO coroutine, so a fetchNextBatch started
             // before it runs still reads the previous tag and offset.
@@ -44,7 +44,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
             // Pending view counts are written to the database before quotes are read, so the
             // loaded rows include them.
             updateViewsCount()
-            val quotesList = getQuotesFromDB()
+            val quotesList = getQuotesFromDB(arrQIDsToAppend)
             liveQuotesTagsList.postValue(quotesList)
             progressMessageProvider?.showMessage(null)
         }

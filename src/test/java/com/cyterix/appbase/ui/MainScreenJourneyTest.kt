@@ -1,13 +1,18 @@
 package com.cyterix.appbase.ui
 
 import com.cyterix.appbase.jobs.freshDatabase
+import com.cyterix.appbase.jobs.io
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
+import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.SharedPrefStorage
+import com.cyterix.appbase.ui.adapters.QuotesAdapter
+import com.cyterix.appbase.ui.activities.ActivityMain
 import com.cyterix.appbase.ui.activities.ActivityCategories
 import com.cyterix.appbase.ui.activities.ActivityLanguage
 import org.junit.Assert.assertEquals
@@ -56,6 +61,64 @@ class MainScreenJourneyTest {
 
         assertEquals(setOf("q_001", "q_003"), main.shownIds().toSet())
     }
+
+    @Test
+    fun afterATagChipEachPageKeepsItsOwnQuotesDesign() {
+        val main = startMain()
+        chip(main, 1).apply { assertEquals("Life", text.toString()) }.performClick()
+        idleUi()
+
+        val recycler = main.findViewById<RecyclerView>(R.id.recyclerContent)
+        val quotes = (recycler.adapter as QuotesAdapter).arrQuoteData
+        for (position in quotes.indices) {
+            recycler.smoothScrollToPosition(position)
+            idleUi()
+            val page = recycler.layoutManager!!.findViewByPosition(position)!!
+            val data = quotes[position]
+            val visible = { has: Boolean -> if (has) View.VISIBLE else View.INVISIBLE }
+            assertEquals(data.q_id, visible(data.iconImage != null), page.findViewById<View>(R.id.ivQuoteIcon).visibility)
+            assertEquals(data.q_id, visible(data.quoteTitle != null), page.findViewById<View>(R.id.tvQuoteTitle).visibility)
+        }
+    }
+
+    @Test
+    fun favouriteRightAfterTheIntroMarksTheQuoteOnScreen() {
+        val main = startMain(introShown = false)
+        main.findViewById<RecyclerView>(R.id.recyclerContent).smoothScrollToPosition(1)
+        idleUi()
+        assertEquals("q_001", main.shownIds().first())
+
+        main.findViewById<View>(R.id.btnFavNormal).performClick()
+        idleUi()
+        assertEquals(listOf("q_001"), io { AppRoomDatabase.getDatabase(app)!!.quotesDAO()!!.getFavourites() }.map { it.qid })
+    }
+
+    @Test
+    fun languageChangedWhileAwayIsFollowedWhenTheMainScreenReturns() {
+        val controller = mainController()
+        controller.pause().stop()
+        SharedPrefStorage.setQuotesLanguage(app, "tamil")
+        controller.restart().resume()
+        idleUi()
+
+        val quotes = (controller.get().findViewById<RecyclerView>(R.id.recyclerContent).adapter as QuotesAdapter).arrQuoteData
+        assertEquals(listOf("q_002", "tamil"), listOf(quotes.first().q_id, quotes.first().language))
+        assertEquals("அன்பு", chip(controller.get()).text.toString())
+    }
+
+    @Test
+    fun notificationWithQuoteAndTagShowsThatQuoteThenTheTagsQuotes() = repeat(3) {
+        val intent = Intent(app, ActivityMain::class.java)
+            .putExtra(Constants.NOTIFICATION_EXTRA_Q_ID, "q_006").putExtra(Constants.NOTIFICATION_EXTRA_TAG_TO_OPEN, "love")
+        val main = startMain(intent = intent)
+
+        assertEquals(listOf("q_006", "q_002", "q_006"), main.shownIds())
+        assertEquals("Love", chip(main).text.toString())
+        assertEquals(true, chip(main).getTag(R.id.tvLabel))
+    }
+
+    private fun chip(main: ActivityMain, index: Int = 0) =
+        main.findViewById<LinearLayout>(R.id.tagsContainerHolder).getChildAt(index).findViewById<TextView>(R.id.tvLabel)
 
     @Test
     fun categoriesResultShowsOnlyQuotesOfThePickedTag() {

@@ -1,5 +1,6 @@
 package com.cyterix.appbase.ui
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import com.cyterix.appbase.ui.adapters.QuotesAdapter
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -33,11 +35,14 @@ fun idleUi() = repeat(3) {
 }
 
 /** Starts the launcher with a chosen language (null: first run); introShown null keeps the stored flag. */
-fun startMain(language: String? = "english", introShown: Boolean? = true): ActivityMain {
+fun startMain(language: String? = "english", introShown: Boolean? = true, intent: Intent? = null): ActivityMain =
+    mainController(language, introShown, intent).get()
+
+fun mainController(language: String? = "english", introShown: Boolean? = true, intent: Intent? = null): ActivityController<ActivityMain> {
     initHost(app)
     language?.let { SharedPrefStorage.setQuotesLanguage(app, it) }
     introShown?.let { SharedPrefStorage.setIsIntroShown(app, it) }
-    return Robolectric.buildActivity(ActivityMain::class.java).setup().get().also { idleUi() }
+    return Robolectric.buildActivity(ActivityMain::class.java, intent).setup().also { idleUi() }
 }
 
 /** Quote ids the main pager holds. */

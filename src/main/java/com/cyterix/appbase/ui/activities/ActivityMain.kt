@@ -20,6 +20,7 @@ import com.cyterix.appbase.repositories.UserInfoClient
 import com.cyterix.appbase.ui.ConstantAds
 import com.cyterix.appbase.ui.Constants
 import com.cyterix.appbase.ui.ProgressBarHelper
+import com.cyterix.appbase.ui.views.QuoteToolsView
 import com.cyterix.appbase.ui.views.QuotesContainer
 import com.cyterix.baseui.BaseActivity
 import com.cyterix.common.utils.Navigator
@@ -39,6 +40,7 @@ class ActivityMain : BaseActivity() {
     private lateinit var quotesContainer: QuotesContainer
     private lateinit var quotesProvider: QuotesProvider
     private lateinit var progressMsgProvider: ProgressMessageProvider
+    private var quotesLanguage: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,19 +87,31 @@ class ActivityMain : BaseActivity() {
     }
 
     /**
-     * The intro quotes (until shown once) and a quote opened from a notification come first.
+     * The intro quotes (until shown once) and a quote opened from a notification come first, then
+     * the notification's tag's quotes when it names one.
      */
     private fun loadQuotes() {
+        quotesLanguage = SharedPrefStorage.getQuotesLanguage(this)
         val arrQIDs = ArrayList<String>()
         intent.getStringExtra(Constants.NOTIFICATION_EXTRA_Q_ID)?.let { arrQIDs.add(it) }
         if (!SharedPrefStorage.getIsIntroShown(this)) arrQIDs.addAll(Constants.INTRO_QUOTE_IDS)
-        quotesProvider.getQuotesList(arrQIDs)
-        intent.getStringExtra(Constants.NOTIFICATION_EXTRA_TAG_TO_OPEN)?.let { selectTag(it) }
+        val tag = intent.getStringExtra(Constants.NOTIFICATION_EXTRA_TAG_TO_OPEN)
+        if (tag == null) quotesProvider.getQuotesList(arrQIDs) else selectTag(tag, arrQIDs)
     }
 
-    private fun selectTag(tag: String) {
+    private fun selectTag(tag: String, arrQIDs: ArrayList<String>? = null) {
         quotesContainer.selectedTag = tag
-        quotesProvider.setSelectedTag(tag, progressMsgProvider)
+        quotesProvider.setSelectedTag(tag, progressMsgProvider, arrQIDs)
+    }
+
+    /** A language or profile photo changed on another screen is followed on return. */
+    override fun onResume() {
+        super.onResume()
+        if (quotesLanguage != null && quotesLanguage != SharedPrefStorage.getQuotesLanguage(this)) {
+            quotesLanguage = SharedPrefStorage.getQuotesLanguage(this)
+            selectTag(quotesContainer.selectedTag)
+        }
+        if (ActivityProfile.isProfileImageChanged) findViewById<QuoteToolsView>(R.id.quoteTools).setProfileImage()
     }
 
     private fun startBackgroundWork() {

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
 import com.cyterix.appbase.data.QuoteData
+import com.cyterix.appbase.ui.adapters.QuotesAdapter
 
 /**
  * Follows the quote pager: hides the current quote's animated views while it is dragged, and once
@@ -40,7 +41,7 @@ abstract class QuoteScreenBinder(
     }
 
     fun onScrollToPosition(position: Int) {
-        val list = getQuotesList()
+        val list = (recyclerView.adapter as? QuotesAdapter)?.arrQuoteData ?: getQuotesList()
         if (list.isEmpty()) return
         val view = layoutManager.findViewByPosition(position)?.findViewById<QuoteView>(R.id.quoteView)
         view?.onHighlight(list[position % list.size])

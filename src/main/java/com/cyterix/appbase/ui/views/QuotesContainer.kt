@@ -312,8 +312,8 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
             )
         }
         quoteTools.setFavButtonStatus(dataFromPos.isFavourite)
-        // This wrapped index is also what onFavouriteStatusChanged uses to find the current quote.
-        prevSelectedItemPos = position % quotesList.size
+        // The landed quote's index after any intro removal is what onFavouriteStatusChanged uses.
+        prevSelectedItemPos = quotesList.indexOf(dataFromPos)
         Logger.d(TAG, "Selected Positioin $prevSelectedItemPos")
         // The next batch is requested when fewer than 20 quotes remain after the current one. For
         // example, with 50 quotes and index 31, 19 remain, so a fetch starts.
