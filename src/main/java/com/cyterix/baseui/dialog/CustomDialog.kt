@@ -3,6 +3,7 @@ package com.cyterix.baseui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -37,6 +38,7 @@ class CustomDialog private constructor(
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(layoutRes)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         data?.let { bindData(it) }
         viewListener?.onViewCreate(this)
     }
