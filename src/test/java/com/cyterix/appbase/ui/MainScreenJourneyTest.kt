@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.SharedPrefStorage
-import com.cyterix.appbase.ui.adapters.QuotesAdapter
 import com.cyterix.appbase.ui.activities.ActivityMain
 import com.cyterix.appbase.ui.activities.ActivityCategories
 import com.cyterix.appbase.ui.activities.ActivityLanguage
@@ -69,7 +68,7 @@ class MainScreenJourneyTest {
         idleUi()
 
         val recycler = main.findViewById<RecyclerView>(R.id.recyclerContent)
-        val quotes = (recycler.adapter as QuotesAdapter).arrQuoteData
+        val quotes = main.shownQuotes()
         for (position in quotes.indices) {
             recycler.smoothScrollToPosition(position)
             idleUi()
@@ -101,7 +100,7 @@ class MainScreenJourneyTest {
         controller.restart().resume()
         idleUi()
 
-        val quotes = (controller.get().findViewById<RecyclerView>(R.id.recyclerContent).adapter as QuotesAdapter).arrQuoteData
+        val quotes = controller.get().shownQuotes()
         assertEquals(listOf("q_002", "tamil"), listOf(quotes.first().q_id, quotes.first().language))
         assertEquals("அன்பு", chip(controller.get()).text.toString())
     }

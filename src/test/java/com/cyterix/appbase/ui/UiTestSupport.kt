@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
+import com.cyterix.appbase.data.QuoteData
 import com.cyterix.appbase.db.SharedPrefStorage
 import com.cyterix.appbase.initHost
 import com.cyterix.appbase.settle
@@ -45,9 +46,11 @@ fun mainController(language: String? = "english", introShown: Boolean? = true, i
     return Robolectric.buildActivity(ActivityMain::class.java, intent).setup().also { idleUi() }
 }
 
-/** Quote ids the main pager holds. */
-fun ActivityMain.shownIds(): List<String> =
-    (findViewById<RecyclerView>(R.id.recyclerContent).adapter as QuotesAdapter?)?.arrQuoteData?.map { it.q_id } ?: emptyList()
+/** Quotes the main pager holds. */
+fun ActivityMain.shownQuotes(): List<QuoteData> =
+    (findViewById<RecyclerView>(R.id.recyclerContent).adapter as QuotesAdapter?)?.arrQuoteData ?: emptyList()
+
+fun ActivityMain.shownIds(): List<String> = shownQuotes().map { it.q_id }
 
 fun hasText(view: View, text: String): Boolean = when {
     view is TextView && view.text.toString() == text -> true

@@ -107,8 +107,9 @@ class ActivityMain : BaseActivity() {
     /** A language or profile photo changed on another screen is followed on return. */
     override fun onResume() {
         super.onResume()
-        if (quotesLanguage != null && quotesLanguage != SharedPrefStorage.getQuotesLanguage(this)) {
-            quotesLanguage = SharedPrefStorage.getQuotesLanguage(this)
+        val language = SharedPrefStorage.getQuotesLanguage(this)
+        if (quotesLanguage != null && quotesLanguage != language) {
+            quotesLanguage = language
             selectTag(quotesContainer.selectedTag)
         }
         if (ActivityProfile.isProfileImageChanged) findViewById<QuoteToolsView>(R.id.quoteTools).setProfileImage()
