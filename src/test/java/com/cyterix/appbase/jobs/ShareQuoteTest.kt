@@ -1,6 +1,7 @@
 package com.cyterix.appbase.jobs
 
 import android.app.Activity
+import android.app.WallpaperManager
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -13,6 +14,7 @@ import com.cyterix.appbase.R
 import com.cyterix.appbase.ui.freshSnackbarQueue
 import com.cyterix.appbase.ui.hasText
 import com.cyterix.appbase.ui.startMain
+import com.cyterix.common.utils.GraphicsUtils
 import com.cyterix.appbase.utils.ShareUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +23,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
-/** Job 13: sharing a quote starts a chooser for a JPEG the FileProvider serves; More → Download saves one. */
+/**
+ * Job 13: sharing a quote starts a chooser for a JPEG the FileProvider serves; More → Download saves
+ * one; More → Set as wallpaper sets the quote on the chosen screens.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShareQuoteTest {
 
@@ -57,12 +65,35 @@ class ShareQuoteTest {
         ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(0).performClick()
 
         waitFor { hasText(main.window.decorView, main.getString(R.string.more_downloading_complete)) }
-        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val uri = main.contentResolver.query(images, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!
-            .use { assertTrue(it.moveToFirst()); ContentUris.withAppendedId(images, it.getLong(0)) }
+        val downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI
+        val uri = main.contentResolver.query(downloads, arrayOf(MediaStore.MediaColumns._ID), null, null, null)!!
+            .use { assertTrue(it.moveToFirst()); ContentUris.withAppendedId(downloads, it.getLong(0)) }
+        // Robolectric's MediaStore keeps every collection in one table, so the saved path tells which one took it.
+        assertTrue(ShadowLog.getLogsForTag("QuoteToolsView").any { it.msg == "saved path : $uri" })
         val bytes = main.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), bytes.take(2))
         val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(quote.width to quote.height, image.width to image.height)
+    }
+
+    @Test
+    @Config(shadows = [ShadowWallpaperService::class])
+    fun setAsWallpaperFromTheMoreMenuSetsTheQuoteOnTheChosenScreens() {
+        freshDatabase()
+        freshSnackbarQueue()
+        val main = startMain()
+        val quote = main.findViewById<RecyclerView>(R.id.recyclerContent).getChildAt(0).findViewById<View>(R.id.quoteView)
+        val wallpapers = Shadow.extract<ShadowWallpaperService>(WallpaperManager.getInstance(main.applicationContext)).wallpapers
+        val done = main.getString(R.string.wallpaper_set_complete)
+        for (choice in 0..2) {
+            main.findViewById<View>(R.id.btnMore).performClick()
+            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(1).performClick()
+            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(choice).performClick()
+            waitFor { hasText(main.window.decorView, done) }
+            waitFor { !hasText(main.window.decorView, done) }
+        }
+        val both = WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK
+        assertEquals(listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK, both), wallpapers.map { it.second })
+        assertTrue(wallpapers.all { it.first.sameAs(GraphicsUtils.getScreenshot(quote)!!) })
     }
 }
