@@ -62,7 +62,7 @@ class ShareQuoteTest {
         val main = startMain() // the tools have shown themselves by now
         val quote = main.findViewById<RecyclerView>(R.id.recyclerContent).getChildAt(0).findViewById<View>(R.id.quoteView)
         main.findViewById<View>(R.id.btnMore).performClick()
-        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(0).performClick()
+        tapMenuRow(0)
 
         waitFor { hasText(main.window.decorView, main.getString(R.string.more_downloading_complete)) }
         val downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI
@@ -87,13 +87,18 @@ class ShareQuoteTest {
         val done = main.getString(R.string.wallpaper_set_complete)
         for (choice in 0..2) {
             main.findViewById<View>(R.id.btnMore).performClick()
-            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(1).performClick()
-            ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(choice).performClick()
+            tapMenuRow(1)
+            tapMenuRow(choice)
             waitFor { hasText(main.window.decorView, done) }
             waitFor { !hasText(main.window.decorView, done) }
         }
         val both = WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK
         assertEquals(listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK, both), wallpapers.map { it.second })
-        assertTrue(wallpapers.all { it.first.sameAs(GraphicsUtils.getScreenshot(quote)!!) })
+        val shown = GraphicsUtils.getScreenshot(quote)!!
+        assertTrue(wallpapers.all { it.first.sameAs(shown) })
     }
+
+    /** Taps a row of the menu dialog shown last (More, or the wallpaper choices). */
+    private fun tapMenuRow(row: Int) =
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.optionsContainer).getChildAt(row).performClick()
 }
