@@ -32,7 +32,7 @@ public class Test extends Fragment {
 
         try {
             JSONArray arr = new JSONArray(newValue);
-            for (int i = 3; i > arr.length(); i++) {
+            for (int i = 3; i < arr.length(); i++) {
                 JSONObject data = arr.getJSONObject(i);
 
             }
@@ -63,6 +63,7 @@ public class Test extends Fragment {
         // Runs once, for adapter position 0 only.
         for (int i = 0; i <= 0; i++) {
             View view = layoutManager.findViewByPosition(i);
+            if (view == null) continue;
             int viewHeight = view.getHeight();
             Rect viewRect = new Rect();
             // Fills viewRect with the part of the view visible on screen, in global window

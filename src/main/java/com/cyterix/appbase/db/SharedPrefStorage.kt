@@ -153,6 +153,7 @@ object SharedPrefStorage {
      * Collects the IDs whose view counts still need syncing. The set is stored again and returned
      * to the caller.
      */
+    @Synchronized
     fun increaseViewCount(context: Context, quoteID: String): Set<String>? {
         val sPref: SharedPreferences = SharedPrefUtil.getPref(context)
         val editor = sPref.edit()
@@ -172,18 +173,19 @@ object SharedPrefStorage {
     }
 
     /**
-     * Call this after the pending view counts have been sent, so the same IDs are not counted
-     * twice.
+     * Call this with the IDs whose view counts have been sent, so the same IDs are not counted
+     * twice; IDs added since stay pending.
      */
-    fun removeViewCountSet(context: Context) {
-        SharedPrefUtil.getPref(context).edit().remove(QUOTE_VIEW_COUNT).commit()
+    @Synchronized
+    fun removeViewCountSet(context: Context, quoteIDs: Set<String>) {
+        SharedPrefUtil.getPref(context).edit().putStringSet(QUOTE_VIEW_COUNT, getViewsCountToUpdateIDs(context) - quoteIDs).commit()
     }
 
     fun getViewsCountToUpdateIDs(context: Context): HashSet<String> {
-        return SharedPrefUtil.getPref(context).getStringSet(
+        return HashSet(SharedPrefUtil.getPref(context).getStringSet(
             QUOTE_VIEW_COUNT,
             HashSet<String>()
-        ) as HashSet<String>
+        ) as HashSet<String>)
     }
 
     fun getAppVersionCheckLastRefreshTime(context: Context): Long {

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.cyterix.appbase.R
 import com.cyterix.appbase.data.QuoteData
 import com.cyterix.appbase.data.serializer.QuotesSerializer
@@ -122,7 +123,7 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
     /**
      * Builds QuoteData from the stored JSON, with the id, the localized text and the theme colour
      * supplied to the serializer. Returns null for null or empty JSON, and for JSON that raises
-     * IllegalStateException while parsing.
+     * IllegalStateException or a Gson parse error while parsing.
      */
     private fun getQuoteData(quoteStringJson: String?,
         qID: String,
@@ -142,6 +143,9 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
         return try {
             gsonBuilder.create().fromJson(jsonContentFromFile, QuoteData::class.java) as QuoteData?
         } catch (e: IllegalStateException) {
+            Logger.e(TAG, e.message)
+            null
+        } catch (e: JsonParseException) {
             Logger.e(TAG, e.message)
             null
         }
@@ -516,7 +520,7 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
     /**
      * Loads an image synchronously. It returns null for an empty path, or when the cached load
      * fails while there is no network. Otherwise it falls through to a blocking network load,
-     * whose exceptions reach the caller.
+     * which also gives null when it fails.
      */
     private fun getBitmap(strURL: String?): Bitmap? {
         val imagePath = FileUtils.getFormattedImagePath(strURL)
@@ -545,7 +549,12 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
                 return null
             }
         }
-        return Picasso.get().load(imagePath).get()
+        return try {
+            Picasso.get().load(imagePath).get()
+        } catch (e: IOException) {
+            Logger.e(TAG, e.message)
+            null
+        }
     }
 
     private fun createNotificationChannel() {

@@ -32,6 +32,7 @@ class QuoteNotificationService : Service() {
 
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(getString(R.string.notf_service_title))
+            .setSmallIcon(R.drawable.ic_notification_icon)
             .build()
 
         // The receiver starts this service with startForegroundService, so startForeground must be

@@ -38,13 +38,16 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
     fun setSelectedTag(currTag: String, progressMessageProvider: ProgressMessageProvider? = null, arrQIDsToAppend: ArrayList<String>? = null) {
         GlobalScope.launch(Dispatchers.IO) {
             // The tag and offset are reset inside the IO coroutine, so a fetchNextBatch started
-            // before it runs still reads the previous tag and offset.
-            selectedTag = currTag
-            pageOffset = 0
-            // Pending view counts are written to the database before quotes are read, so the
-            // loaded rows include them.
-            updateViewsCount()
-            val quotesList = getQuotesFromDB(arrQIDsToAppend)
+            // before it runs still reads the previous tag and offset. The reset and the first page
+            // hold the provider's lock, so no other page load runs in between.
+            val quotesList = synchronized(this@QuotesProvider) {
+                selectedTag = currTag
+                pageOffset = 0
+                // Pending view counts are written to the database before quotes are read, so the
+                // loaded rows include them.
+                updateViewsCount()
+                getQuotesFromDB(arrQIDsToAppend)
+            }
             liveQuotesTagsList.postValue(quotesList)
             progressMessageProvider?.showMessage(null)
         }
@@ -86,6 +89,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    @Synchronized
     private fun getQuotesFromDB(
         arrQIDsToAppend: ArrayList<String>? = null,
         fetchFavourites: Boolean = false
@@ -93,8 +97,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         val database = AppRoomDatabase.getDatabase(getApplication())
         val quotesDAO = database?.quotesDAO()
         val quotesDB = when {
-            // Favourites ignore the tag filter and pageOffset, yet their size still advances
-            // pageOffset further down.
+            // Favourites ignore the tag filter and pageOffset, and leave pageOffset as it is.
             fetchFavourites -> quotesDAO?.getFavourites()
             // Pages are 20 rows long; a tag is matched with a LIKE pattern that wraps it in % on
             // both sides.
@@ -108,6 +111,9 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
             currList = quotesDB as? ArrayList<QuoteDBObject>
 
         }
+        // Only the rows of the page itself move the offset: favourites and the IDs added below
+        // come from outside it.
+        val pageRows = if (fetchFavourites) 0 else currList?.size ?: 0
         if (!arrQIDsToAppend.isNullOrEmpty()) {
             for (currQID in arrQIDsToAppend) {
                 val quoteDBObject = quotesDAO?.getQuoteForId(currQID)
@@ -130,10 +136,9 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         }
         var count = 0
         val quotesLanguage = SharedPrefStorage.getQuotesLanguage(getApplication())
-        // The offset moves by the rows fetched plus any appended IDs, so the next page starts
-        // after everything loaded so far; prepending two quotes to a page of 20 moves the offset
-        // by 22.
-        pageOffset += currList.size
+        // The offset moves by the rows of the page, so the next page starts right after it;
+        // prepending two quotes to a page of 20 moves the offset by 20.
+        pageOffset += pageRows
         for (currQuoteDB in currList) {
             val textQuoteDB = AppRoomDatabase.getDatabase(getApplication())?.quotesTextDAO()
             var quoteText = textQuoteDB?.getQuotesText(currQuoteDB.qid, quotesLanguage)
@@ -270,9 +275,9 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         if (!setQuotesIDs.isNullOrEmpty()) {
             val database = AppRoomDatabase.getDatabase(getApplication())
             database?.quotesDAO()?.updateViewsCount(setQuotesIDs.toList())
-            // The pending ID set is removed only after the update is issued, so IDs added between
-            // the read and the remove are lost.
-            SharedPrefStorage.removeViewCountSet(getApplication())
+            // Only the IDs just written are removed, so IDs added between the read and the
+            // remove wait for the next update.
+            SharedPrefStorage.removeViewCountSet(getApplication(), setQuotesIDs)
         }
     }
 

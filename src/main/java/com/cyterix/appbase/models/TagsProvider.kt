@@ -71,7 +71,7 @@ class TagsProvider(application: Application) : AndroidViewModel(application) {
             if (arrTagDBObjectsAll.isEmpty()) {
 
                 val unique = roomDB?.tagsDAO()?.getUniqueTags()
-                arrTagDBObjectsAll = unique as ArrayList<QuoteTagsDBObject>
+                arrTagDBObjectsAll = unique as? ArrayList<QuoteTagsDBObject> ?: ArrayList()
             }
 
             return arrTagDBObjectsAll
@@ -138,11 +138,11 @@ class TagsProvider(application: Application) : AndroidViewModel(application) {
 
     /**
      * Runs on an IO coroutine, hence postValue. Tags with no details in either language are
-     * dropped. An empty result never posts, so observers keep the previous list.
+     * dropped. An empty result posts an empty list, so a filter that matches nothing empties the grid.
      */
     private fun processTagsData(roomDB: AppRoomDatabase?, arrTagsDB: List<QuoteTagsDBObject>?) {
 
-        if (!arrTagsDB.isNullOrEmpty()) {
+        if (arrTagsDB != null) {
 
             val arrTagsPrepared = ArrayList<TagData>()
             val strLanguage = SharedPrefStorage.getQuotesLanguage(getApplication())
@@ -164,9 +164,7 @@ class TagsProvider(application: Application) : AndroidViewModel(application) {
                 }
             }
 
-            if (arrTagsPrepared.isNotEmpty()) {
-                liveTagsList.postValue(arrTagsPrepared)
-            }
+            liveTagsList.postValue(arrTagsPrepared)
         }
     }
 }

@@ -64,6 +64,7 @@ object FileUtils {
             }
             else {
                 val downloadFolder = getQuotesDownloadFolder()
+                downloadFolder.mkdirs()
                 val image = File(downloadFolder, fileName)
                 imagePath = image.toString()
                 fos = FileOutputStream(image)

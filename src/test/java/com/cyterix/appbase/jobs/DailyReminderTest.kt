@@ -5,13 +5,17 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import com.cyterix.appbase.db.AppRoomDatabase
+import com.cyterix.appbase.db.QuoteDBObject
 import com.cyterix.appbase.db.SharedPrefStorage
+import com.cyterix.appbase.initHost
 import com.cyterix.appbase.models.AlarmQuoteReminder
 import com.cyterix.appbase.models.DeviceRebootReceiver
 import com.cyterix.appbase.models.QuoteNotificationService
 import com.cyterix.appbase.models.QuotesAlarmReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +56,8 @@ class DailyReminderTest {
         val serviceIntent = shadowOf(context).nextStartedService
         assertEquals(QuoteNotificationService::class.java.name, serviceIntent.component!!.className)
 
-        Robolectric.buildService(QuoteNotificationService::class.java, serviceIntent).create().startCommand(0, 1)
+        val service = Robolectric.buildService(QuoteNotificationService::class.java, serviceIntent).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification.smallIcon)
 
         val manager = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         waitFor { manager.getNotification(300) != null && alarms.peekNextScheduledAlarm() != null }
@@ -62,5 +67,26 @@ class DailyReminderTest {
         assertEquals("Small steps every day lead to big results.", extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("q_003", SharedPrefStorage.getLastShownNotificationID(context))
         assertNotNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun quoteWhoseDesignOrImageCannotLoadDoesNotStopTheReminder() {
+        freshDatabase()
+        val dao = AppRoomDatabase.getDatabase(context).quotesDAO()
+        val manager = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        initHost(context)
+        fun remind(qID: String, design: String) {
+            io { dao.insert(QuoteDBObject(qID, design, null, true, 0, null, false, true, "text_bg", null)) }
+            SharedPrefStorage.setPreparedNotificationID(context, qID)
+            Robolectric.buildService(QuoteNotificationService::class.java).create().startCommand(0, 1)
+            waitFor { alarms.peekNextScheduledAlarm() != null }
+        }
+
+        remind("q_broken", """{"title": [}""")
+        assertNull(manager.getNotification(300))
+
+        remind("q_offline", """{"bg_image": "http://localhost:1/bg.png"}""")
+        waitFor { manager.getNotification(300) != null }
+        assertEquals("q_offline", SharedPrefStorage.getLastShownNotificationID(context))
     }
 }

@@ -29,6 +29,10 @@ class CategoriesScreenTest {
         val grid = categories.findViewById<RecyclerView>(R.id.recyclerCategory)
         assertEquals(4, grid.adapter!!.itemCount)
 
+        categories.findViewById<EditText>(R.id.etSearch).setText("zz")
+        idleUi()
+        assertEquals(0, grid.adapter!!.itemCount)
+
         categories.findViewById<EditText>(R.id.etSearch).setText("lo")
         idleUi()
         assertEquals(1, grid.adapter!!.itemCount)
