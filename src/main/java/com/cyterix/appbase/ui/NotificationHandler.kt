@@ -124,11 +124,11 @@ class NotificationHandler(private val context: Context, private val payLoadJson:
 
             intent = Intent(context, targetClass ?: ActivityMain::class.java)
 
-        } else {
+        } else if (action.isNotEmpty()) {
 
             try {
-                // Any other action, including an empty one, becomes an ACTION_VIEW intent on the
-                // parsed URI.
+                // Any other non-empty action becomes an ACTION_VIEW intent on the parsed URI; with
+                // no action ActivityMain opens.
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
             } catch (e: Exception) {
 
@@ -247,8 +247,13 @@ class NotificationHandler(private val context: Context, private val payLoadJson:
             }
         }
 
-        // Falls back to a blocking network load, which can throw IOException to the caller.
-        return Picasso.get().load(strURL).get()
+        // Falls back to a blocking network load; when that fails too there is no picture.
+        return try {
+            Picasso.get().load(strURL).get()
+        } catch (e: IOException) {
+            Logger.e(TAG, e.message)
+            null
+        }
 
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import com.cyterix.appbase.db.AppRoomDatabase
 import com.cyterix.appbase.db.SharedPrefStorage
+import com.cyterix.appbase.initHost
 import com.cyterix.appbase.ui.NotificationHandler
 import com.cyterix.appbase.ui.activities.ActivityMain
 import com.cyterix.appbase.ui.activities.ActivityProfile
@@ -53,6 +54,17 @@ class NotificationPayloadTest {
         notificationManager.cancelAll()
         handle("""{"msg": "m", "action": "activity:no.such.Activity"}""")
         assertEquals(ActivityMain::class.java.name, openedActivity(manager.allNotifications.single()))
+
+        notificationManager.cancelAll()
+        handle("""{"msg": "m"}""")
+        assertEquals(ActivityMain::class.java.name, openedActivity(manager.allNotifications.single()))
+    }
+
+    @Test
+    fun imageThatCannotBeLoadedLeavesTheTextNotification() {
+        initHost(context)
+        handle("""{"title": "t", "msg": "m", "img": "http://localhost:1/none.png"}""")
+        assertEquals("m", manager.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     @Test

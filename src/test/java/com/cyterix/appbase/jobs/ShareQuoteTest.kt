@@ -13,10 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyterix.appbase.R
 import com.cyterix.appbase.ui.freshSnackbarQueue
 import com.cyterix.appbase.ui.hasText
+import com.cyterix.appbase.ui.idleUi
 import com.cyterix.appbase.ui.startMain
 import com.cyterix.common.utils.GraphicsUtils
 import com.cyterix.appbase.utils.ShareUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.io.IOException
 
 /**
  * Job 13: sharing a quote starts a chooser for a JPEG the FileProvider serves; More → Download saves
@@ -96,6 +99,21 @@ class ShareQuoteTest {
         assertEquals(listOf(WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK, both), wallpapers.map { it.second })
         val shown = GraphicsUtils.getScreenshot(quote)!!
         assertTrue(wallpapers.all { it.first.sameAs(shown) })
+    }
+
+    @Test
+    @Config(shadows = [ShadowWallpaperService::class])
+    fun wallpaperThatCannotBeSetClearsThePreparingMessage() {
+        freshDatabase()
+        freshSnackbarQueue()
+        val main = startMain()
+        Shadow.extract<ShadowWallpaperService>(WallpaperManager.getInstance(main.applicationContext)).failure = IOException("disk full")
+        main.findViewById<View>(R.id.btnMore).performClick()
+        tapMenuRow(1)
+        tapMenuRow(0)
+        idleUi() // "Preparing" shows first
+        waitFor { main.findViewById<View>(R.id.progressLayout).visibility == View.GONE }
+        assertFalse(hasText(main.window.decorView, main.getString(R.string.wallpaper_set_complete)))
     }
 
     /** Taps a row of the menu dialog shown last (More, or the wallpaper choices). */

@@ -155,7 +155,7 @@ class ActivityCategories : BaseActivity() {
                 // after an empty query switches it to the close icon.
                 if (query.isEmpty() && prevFilterStr.isNotEmpty()) {
                     setDrawableImg(findViewById(R.id.ivSearchBtn), R.drawable.ic_search)
-                } else if (query.isEmpty() || prevFilterStr.isEmpty())
+                } else if (query.isNotEmpty() && prevFilterStr.isEmpty())
                     setDrawableImg(findViewById(R.id.ivSearchBtn), R.drawable.ic_close_search)
 
                 // Must be stored before filtering so the next keystroke compares against this

@@ -52,13 +52,14 @@ class QuotesAdapter(
     }
 
     /**
-     * When the new list is non-empty only its last slot is reported as inserted, so any other
-     * changes are not announced.
+     * Another list replaces every row. The same list, grown by a batch, only reports its last slot
+     * as inserted, so the page on screen is not bound again.
      */
     fun notifyDataSetChanged(arrQuoteData: ArrayList<QuoteData>) {
+        val isSameList = this.arrQuoteData === arrQuoteData
         this.arrQuoteData = arrQuoteData
 
-        if(arrQuoteData.size > 0)
+        if(arrQuoteData.size > 0 && isSameList)
         notifyItemInserted(arrQuoteData.size-1)
         else
         this.notifyDataSetChanged()

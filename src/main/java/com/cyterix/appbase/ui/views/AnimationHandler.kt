@@ -97,9 +97,12 @@ class AnimationHandler(private val view: View, private var animationData: Animat
         view.clearAnimation()
         view.animation = null
 
+        val startedBefore = arrCurrAnimator.size
         types.forEach {
             animateType(it)
         }
+        // The animators started here are kept under this id, so the next id switch stops them.
+        mapAnimator.getOrPut(id) { arrayListOf() }.addAll(arrCurrAnimator.subList(startedBefore, arrCurrAnimator.size))
     }
 
     private fun animateType(animationType: String) {

@@ -41,6 +41,7 @@ import com.cyterix.common.utils.Navigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
     interface QuoteToolsListener {
@@ -243,14 +244,21 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
         }
         GlobalScope.launch(Dispatchers.IO) {
             val wpManager  = WallpaperManager.getInstance(context.applicationContext)
-            // separate home / lock wallpapers are only supported from Android N
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || wallPaperType== WALLPAPER_ITEM_TYPE_HOME_LOCK) {
-                wpManager.setBitmap(screenshot)
-            } else {
-                // Any type other than HOME reaching this branch, which here means LOCK, is applied
-                // to the lock screen only.
-                val whichType = if(wallPaperType == WALLPAPER_ITEM_TYPE_HOME) WallpaperManager.FLAG_SYSTEM else WallpaperManager.FLAG_LOCK
-                wpManager.setBitmap(screenshot, null, true, whichType)
+            try {
+                // separate home / lock wallpapers are only supported from Android N
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || wallPaperType== WALLPAPER_ITEM_TYPE_HOME_LOCK) {
+                    wpManager.setBitmap(screenshot)
+                } else {
+                    // Any type other than HOME reaching this branch, which here means LOCK, is applied
+                    // to the lock screen only.
+                    val whichType = if(wallPaperType == WALLPAPER_ITEM_TYPE_HOME) WallpaperManager.FLAG_SYSTEM else WallpaperManager.FLAG_LOCK
+                    wpManager.setBitmap(screenshot, null, true, whichType)
+                }
+            } catch (e: IOException) {
+                // A failed set clears "Preparing" and shows no "wallpaper set" message.
+                Logger.e(TAG, e.message)
+                quoteToolsListener?.getProfileMessageProvider()?.showMessage(null)
+                return@launch
             }
             GlobalScope.launch(Dispatchers.Main) {
                 Snackbar.make(btnMore, R.string.wallpaper_set_complete, Snackbar.LENGTH_SHORT).show()
@@ -313,16 +321,14 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
 
 
     fun removeProfileBtn() {
-        findViewById<LinearLayout>(R.id.toolsContainer).removeView(findViewById(R.id.profileContainer))
-        // The view is looked up again after being detached from toolsContainer. It is still a
-        // descendant of this layout, so lookup through this view may no longer find it, in which
-        // case it stays in arrTools.
+        // The view is dropped from arrTools while it is still attached, so the lookup finds it.
         arrTools.remove(findViewById<ConstraintLayout>(R.id.profileContainer))
+        findViewById<LinearLayout>(R.id.toolsContainer).removeView(findViewById(R.id.profileContainer))
     }
 
     fun removeCategoriesBtn(){
-        findViewById<LinearLayout>(R.id.toolsContainer).removeView(findViewById(R.id.btnCategories))
         arrTools.remove(findViewById<ImageButton>(R.id.btnCategories))
+        findViewById<LinearLayout>(R.id.toolsContainer).removeView(findViewById(R.id.btnCategories))
     }
 
 
@@ -442,9 +448,10 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
                     animBuilder.setInterpolator(DecelerateInterpolator())
                     animBuilder.start()
                 } else {
-                    // Only alpha is reset here. translationY left by an earlier animated hide
-                    // stays, so an item can stay shifted after an unanimated show.
+                    // translationY left by an earlier animated hide is reset too, so every item
+                    // shows in its place.
                     view.alpha = 1f
+                    view.translationY = 0f
                 }
             }
         }

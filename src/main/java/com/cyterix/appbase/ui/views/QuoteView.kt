@@ -207,6 +207,8 @@ class QuoteView(
 
     private fun displayImage(iv: ImageView, strURL: String?,transformToWidth:Boolean = false, ) {
         val url = FileUtils.getFormattedImagePath(strURL)
+        // A load still pending for an earlier quote is dropped, so it cannot land on this one.
+        Picasso.get().cancelRequest(iv)
         // Clearing the bitmap stops a reused view from showing the image of an earlier quote.
         if (url.isNullOrEmpty()) {
             iv.setImageBitmap(null)
@@ -335,9 +337,8 @@ class QuoteView(
                 }
 
                 override fun key(): String {
-                    // The key does not include the width value, so Picasso's cache treats every
-                    // width as the same transformation.
-                    return "transformation desiredWidth"
+                    // The key includes the width, so Picasso's cache keeps each width apart.
+                    return "transformation desiredWidth $desiredWidth"
                 }
             }
         }

@@ -235,6 +235,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
             return
         }
         quotesList.addAll(newList)
+        heightSpan = 100.0 / (quotesList.size - 1)
 
         quotesAdapter?.notifyDataSetChanged(quotesList)
     }

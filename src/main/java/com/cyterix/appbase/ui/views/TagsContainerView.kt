@@ -50,21 +50,19 @@ class TagsContainerView(context: Context, attrs: AttributeSet?) : ConstraintLayo
                     itemView = arrTagItemViews[bindIndex]
                     itemView.visibility = View.VISIBLE
                 } else {
-                    // The font path is set only when the view is first inflated, using this tag's
-                    // language; a reused view keeps the font chosen at creation.
                     itemView = LayoutInflater.from(context)
                         .inflate(R.layout.item_view_tag, tagsContainer, false)
                     tagsContainer.addView(itemView)
                     arrTagItemViews.add(itemView)
-
-                    //Update font path
-                    itemView.findViewById<MTextView>(R.id.tvLabel)
-                        .setFontAssetPath(
-                            FontsProvider.getAssetFontPath(
-                                FontFactory.FONT_DETAILS.COMIC.fontName, tagData.language
-                            )
-                        )
                 }
+
+                //Update font path, on reused views too, from this tag's language
+                itemView.findViewById<MTextView>(R.id.tvLabel)
+                    .setFontAssetPath(
+                        FontsProvider.getAssetFontPath(
+                            FontFactory.FONT_DETAILS.COMIC.fontName, tagData.language
+                        )
+                    )
 
                 // Exactly matching tags are selected, so several items can show as selected when
                 // tags repeat.

@@ -3,6 +3,7 @@ package com.cyterix.appbase.ui.views
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
 
 import com.cyterix.appbase.data.QuoteTextProperties
 import com.cyterix.appbase.utils.AppImageUtils
@@ -24,9 +25,9 @@ class TextDecorator(private val mTextView: StrokedTextView,
         }
 
         mTextView.setFontAssetPath(FontsProvider.getAssetFontPath(quoteTextProperties.fontName, language))
-        // Size in density units, scaled by the resize ratio; for example a size of 10 at a density
-        // factor of 2 with a ratio of 1.5 gives 30.
-        mTextView.textSize = displayConfig.getDensityValue(quoteTextProperties.textSize) * quoteTextProperties.fontResizeRatio
+        // Size in density units, scaled by the resize ratio and set in pixels; for example a size of
+        // 10 at a density factor of 2 with a ratio of 1.5 gives 30 px.
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, displayConfig.getDensityValue(quoteTextProperties.textSize) * quoteTextProperties.fontResizeRatio)
         mTextView.setTextColor(quoteTextProperties.textColor)
         mTextView.setStrokeColor(quoteTextProperties.strokeColor)
         // The stroke width is truncated to whole pixels after density scaling, while border sizes
