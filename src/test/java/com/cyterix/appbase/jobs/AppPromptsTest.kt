@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 12: rating prompt, update offer and ads switch. */
+/** Rating prompt, update offer and ads switch. */
 @RunWith(RobolectricTestRunner::class)
 class AppPromptsTest {
 

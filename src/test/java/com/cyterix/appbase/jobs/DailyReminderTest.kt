@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Job 9: the daily alarm at the stored time, its broadcast, the service and the posted quote. */
+/** The daily alarm at the stored time, its broadcast, the service and the posted quote. */
 @RunWith(RobolectricTestRunner::class)
 class DailyReminderTest {
 

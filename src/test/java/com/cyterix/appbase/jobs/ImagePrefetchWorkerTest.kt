@@ -19,7 +19,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executors
 
-/** Job 11: the periodic worker prefetches the images of a not-ready quote and marks it ready. */
+/** The periodic worker prefetches the images of a not-ready quote and marks it ready. */
 @RunWith(RobolectricTestRunner::class)
 class ImagePrefetchWorkerTest {
 

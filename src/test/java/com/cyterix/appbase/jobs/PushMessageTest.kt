@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: pushes reach NotificationHandler through the app's messaging service. */
+/** Pushes reach NotificationHandler through the app's messaging service. */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.IOException
 
 /**
- * Job 13: sharing a quote starts a chooser for a JPEG the FileProvider serves; More → Download saves
+ * Sharing a quote starts a chooser for a JPEG the FileProvider serves; More → Download saves
  * one; More → Set as wallpaper sets the quote on the chosen screens.
  */
 @RunWith(RobolectricTestRunner::class)

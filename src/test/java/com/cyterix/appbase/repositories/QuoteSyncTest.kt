@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 2: new quote ids in the realtime database are loaded with their texts into Room. */
+/** New quote ids in the realtime database are loaded with their texts into Room. */
 @RunWith(RobolectricTestRunner::class)
 class QuoteSyncTest {
 

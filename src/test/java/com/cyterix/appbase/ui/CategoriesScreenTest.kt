@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the tag grid, its search and the picked tag handed back. */
+/** The tag grid, its search and the picked tag handed back. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesScreenTest {
 

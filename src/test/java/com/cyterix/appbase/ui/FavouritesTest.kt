@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 8 (with the profile's carousel): a favourite marked on the main screen, shown full screen, then dropped. */
+/** A favourite marked on the main screen, shown full screen from the profile's carousel, then dropped. */
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 7: feedback sent to the realtime database, too-short text refused. */
+/** Feedback sent to the realtime database, too-short text refused. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFormTest {
 

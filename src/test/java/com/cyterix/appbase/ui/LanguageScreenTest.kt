@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: picking Tamil stores it and the quotes follow it. */
+/** Picking Tamil stores it and the quotes follow it. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageScreenTest {
 

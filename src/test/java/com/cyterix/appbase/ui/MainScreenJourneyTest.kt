@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the launcher's pager, intro, tag filters and first run. */
+/** The launcher's pager, intro, tag filters and first run. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJourneyTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5: the profile name saved locally and in the realtime database, then shown. */
+/** The profile name saved locally and in the realtime database, then shown. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileNameTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Job 4: the profile's daily reminder, its menu and its photo. */
+/** The profile's daily reminder, its menu and its photo. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreenTest {
 
