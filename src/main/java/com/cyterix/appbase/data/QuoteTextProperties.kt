@@ -37,7 +37,7 @@ class QuoteTextProperties(
     @SerializedName("bg_image_color")
     var backgroundImageColorOverlay : String? = null,
     var fontResizeRatio      : Float = 1f,
-    var textAlignment        : Int = Constants.POSITION.MAP_TEXT_ALIGNMENT["center"]!!.toInt()
+    var textAlignment        : Int = Constants.POSITION.MAP_TEXT_ALIGNMENT["center"]!!
 ) : IQuoteBase {
 
     // Each group is parsed by position, so a missing trailing value leaves the earlier default in
@@ -110,7 +110,7 @@ class QuoteTextProperties(
         // parse the text alignment (if it exists)
         if(!_text_gravity.isNullOrEmpty() && Constants.POSITION.MAP_TEXT_ALIGNMENT.containsKey(_text_gravity)){
             // Unknown gravity keys are skipped, leaving the default center alignment.
-            textAlignment = Constants.POSITION.MAP_TEXT_ALIGNMENT[_text_gravity]!!.toInt()
+            textAlignment = Constants.POSITION.MAP_TEXT_ALIGNMENT[_text_gravity]!!
         }
     }
 }

@@ -141,7 +141,7 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
             QuotesSerializer(qID, quoteTextDBObject, themeColor))
 
         return try {
-            gsonBuilder.create().fromJson(jsonContentFromFile, QuoteData::class.java) as QuoteData?
+            gsonBuilder.create().fromJson(jsonContentFromFile, QuoteData::class.java)
         } catch (e: IllegalStateException) {
             Logger.e(TAG, e.message)
             null

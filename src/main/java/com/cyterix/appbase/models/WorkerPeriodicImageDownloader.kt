@@ -6,7 +6,6 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.cyterix.common.logging.Logger
@@ -29,7 +28,7 @@ class WorkerPeriodicImageDownloader(ctx: Context, params: WorkerParameters) : Wo
 
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 
-        val sendWorkRequest: WorkRequest = PeriodicWorkRequest.Builder(WorkerPeriodicImageDownloader::class.java, INTERVAL_HOURS, TimeUnit.HOURS)
+        val sendWorkRequest = PeriodicWorkRequest.Builder(WorkerPeriodicImageDownloader::class.java, INTERVAL_HOURS, TimeUnit.HOURS)
             .addTag(WORK_TAG)
             .setConstraints(constraints).build()
         // With KEEP, an existing job of this unique name is left as is. Calling schedule on every
@@ -38,7 +37,7 @@ class WorkerPeriodicImageDownloader(ctx: Context, params: WorkerParameters) : Wo
         WorkManager.getInstance(context.applicationContext).enqueueUniquePeriodicWork(
             "Periodic_Image_Fetcher",
             ExistingPeriodicWorkPolicy.KEEP,
-            sendWorkRequest as PeriodicWorkRequest)
+            sendWorkRequest)
         }
     }
 

@@ -70,7 +70,7 @@ object FileUtils {
                 fos = FileOutputStream(image)
             }
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos!!.close()
+            fos.close()
         }
         catch (e: IOException) {
             Logger.e("FileUtils", e.message)

@@ -27,7 +27,7 @@ object ShareUtils {
     fun shareQuote(quoteView: View, progressMessageProvider: ProgressMessageProvider?, shareContent: String?, packageName: String? = null, shareSubject: String? = null, showWatermark: Boolean = true) {
         var quoteBitmap = GraphicsUtils.getScreenshot(quoteView)
         if(showWatermark) {
-            val watermarkBitmap = BitmapFactory.decodeResource(quoteView.resources, com.cyterix.appbase.R.drawable.icon_share_watermark)
+            val watermarkBitmap = BitmapFactory.decodeResource(quoteView.resources, R.drawable.icon_share_watermark)
             // The watermark step can yield null, which routes to the no-share branch below.
             quoteBitmap = BitmapUtils.drawBitmapInBitmap(quoteBitmap, watermarkBitmap, false, 2, 97)
         }

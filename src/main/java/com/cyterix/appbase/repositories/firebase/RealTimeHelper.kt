@@ -97,7 +97,7 @@ class RealTimeHelper(context: Context, private val quoteLoadCompleteListener: Qu
                         if (rawcontent is HashMap<*, *>) {
                             // A nested map is re-serialized to a JSON string, so callers always
                             // receive text whether the node held an object or an id reference.
-                            jsoncontent = Gson().toJson(rawcontent).toString()
+                            jsoncontent = Gson().toJson(rawcontent)
                         } else if(rawcontent.toString().startsWith("id_")) {
                             jsoncontent = rawcontent.toString()
                         }

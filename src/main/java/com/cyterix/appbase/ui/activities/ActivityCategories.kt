@@ -1,6 +1,5 @@
 package com.cyterix.appbase.ui.activities
 
-import android.app.Application
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -89,10 +88,9 @@ class ActivityCategories : BaseActivity() {
 
     private fun registerObserver() {
 
-        // AndroidViewModelFactory needs an Application, hence the cast of applicationContext.
         // Scoping to this activity keeps the same TagsProvider across configuration changes.
         ViewModelProvider(
-            this, ViewModelProvider.AndroidViewModelFactory(applicationContext as Application)
+            this, ViewModelProvider.AndroidViewModelFactory(application)
         ).get(TagsProvider::class.java).also {
             tagsProvider = it
         }

@@ -1,6 +1,5 @@
 package com.cyterix.appbase.ui.activities
 
-import android.app.Application
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -56,8 +55,7 @@ class ActivityFavourites : DragDismissActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window?.setSharedElementsUseOverlay(false)
         }
         window?.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
@@ -80,8 +78,8 @@ class ActivityFavourites : DragDismissActivity() {
      * shared with ActivityProfile.
      */
     private fun registerObserver() {
-        quotesProvider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(applicationContext as Application)).get(QuotesProvider::class.java)
-        progressMsgProvider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(applicationContext as Application)).get(ProgressMessageProvider::class.java)
+        quotesProvider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(QuotesProvider::class.java)
+        progressMsgProvider = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(ProgressMessageProvider::class.java)
         progressMsgProvider.liveProgressMessage.observe(this, Observer {
             // Progress updates are pushed onto the main dispatcher because they touch views.
             GlobalScope.launch(Dispatchers.Main) {
@@ -91,7 +89,7 @@ class ActivityFavourites : DragDismissActivity() {
     }
 
     private fun initToolsView() {
-        quoteTools = findViewById(R.id.quoteTools) as QuoteToolsView
+        quoteTools = findViewById(R.id.quoteTools)
         quoteTools!!.removeCategoriesBtn()
         quoteTools!!.removeProfileBtn()
         quoteTools!!.startShowTask()
@@ -149,7 +147,7 @@ class ActivityFavourites : DragDismissActivity() {
         registerObserver()
         initToolsView()
 
-        val quoteView = findViewById<QuoteView>(R.id.quoteView) as QuoteView
+        val quoteView = findViewById<QuoteView>(R.id.quoteView)
         // Throws if startPos is outside the list, for example when the list shrank after the index
         // was chosen.
         currQuoteData = list[startPos]

@@ -3,7 +3,6 @@ package com.cyterix.appbase.ui.activities
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -82,7 +81,7 @@ class ActivityProfile : BaseActivity() {
             // The view lookup uses the raw layout position, not the wrapped index, because that is
             // how the layout manager keys its children.
             val view = recyclerFavouritesCarousel.getCarouselLayoutManager().findViewByPosition(position)
-            val quoteView = view?.findViewById(R.id.quoteView) as QuoteView?
+            val quoteView = view?.findViewById<QuoteView>(R.id.quoteView)
             quoteView?.displayQuote(
                 data,
                 resources.getDimensionPixelOffset(R.dimen.profile_fav_list_item_width),
@@ -95,7 +94,6 @@ class ActivityProfile : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         //draw shared elements within this window's own views instead of the overlay
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shared elements are drawn in this window's own views during the transition, as the
@@ -147,7 +145,7 @@ class ActivityProfile : BaseActivity() {
     private fun registerObserver() {
         quotesProvider = ViewModelProvider(
             this,
-            ViewModelProvider.AndroidViewModelFactory(applicationContext as Application)
+            ViewModelProvider.AndroidViewModelFactory(application)
         ).get(QuotesProvider::class.java)
         // LiveData delivers on the main thread; the launch posts the rebuild to run after the
         // current dispatch instead of inside it.

@@ -323,12 +323,11 @@ class QuoteView(
             return object : Transformation {
 
                 override fun transform(source: Bitmap): Bitmap {
-                    val targetWidth = desiredWidth
                     // Height follows the source aspect ratio; for example a 400x300 source with
                     // desiredWidth 800 gives 800x600.
                     val aspectRatio = source.height.toDouble() / source.width.toDouble()
-                    val targetHeight = (targetWidth * aspectRatio).toInt()
-                    val result = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false)
+                    val targetHeight = (desiredWidth * aspectRatio).toInt()
+                    val result = Bitmap.createScaledBitmap(source, desiredWidth, targetHeight, false)
                     if (result != source) {
                         // Same bitmap is returned if sizes are the same
                         source.recycle()

@@ -66,7 +66,6 @@ class StrokedTextView @JvmOverloads constructor(context: Context,attrs: Attribut
                 )
             }
         }
-        val paint: Paint = paint
         paint.style =
             Paint.Style.FILL
         // The text is drawn twice: first filled, then outlined with the stroke colour and width.

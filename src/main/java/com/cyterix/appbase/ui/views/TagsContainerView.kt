@@ -125,7 +125,7 @@ class TagsContainerView(context: Context, attrs: AttributeSet?) : ConstraintLayo
             for (view in hideViews) {
                 view.visibility = View.GONE
             }
-            (findViewById<View>(R.id.tagsScroll) as HorizontalScrollView).smoothScrollTo(0, 0)
+            findViewById<HorizontalScrollView>(R.id.tagsScroll).smoothScrollTo(0, 0)
         }
     }
 
