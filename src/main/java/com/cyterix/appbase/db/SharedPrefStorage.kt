@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import com.cyterix.appbase.R
+import com.cyterix.appbase.ui.Constants
 import com.cyterix.common.persistent.SharedPrefUtils
 import java.util.HashSet
 
@@ -31,7 +32,7 @@ object SharedPrefStorage {
 
     fun getDailyReminderTime(context: Context): Int {
         // The default is 420 minutes, i.e. 7 hours.
-        return SharedPrefUtils.getInstance(context).getIntValue("quotes.daily.reminder", 420)
+        return SharedPrefUtils.getInstance(context).getIntValue("quotes.daily.reminder", Constants.QUOTE_DAILY_REMINDER_DEFAULT_MIN)
     }
 
     fun setDailyReminderEnabled(context: Context, isEnabled: Boolean) {

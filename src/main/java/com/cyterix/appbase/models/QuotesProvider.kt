@@ -13,6 +13,7 @@ import com.cyterix.appbase.db.QuoteDBObject
 import com.cyterix.appbase.db.QuoteTextDBObject
 import com.cyterix.appbase.db.QuotesDAO
 import com.cyterix.appbase.db.SharedPrefStorage
+import com.cyterix.appbase.ui.Constants
 import com.cyterix.appbase.utils.StringsHelper
 import com.cyterix.common.logging.Logger
 import com.cyterix.common.utils.JsonHelper
@@ -101,8 +102,8 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
             fetchFavourites -> quotesDAO?.getFavourites()
             // Pages are 20 rows long; a tag is matched with a LIKE pattern that wraps it in % on
             // both sides.
-            selectedTag == "all" -> quotesDAO?.getQuotes(20, pageOffset)
-            else -> quotesDAO?.getQuotes(20, pageOffset, "%$selectedTag%")
+            selectedTag == "all" -> quotesDAO?.getQuotes(Constants.BATCH_COUNT, pageOffset)
+            else -> quotesDAO?.getQuotes(Constants.BATCH_COUNT, pageOffset, "%$selectedTag%")
         }
         var currList: ArrayList<QuoteDBObject>? = null
         if (quotesDB != null) {

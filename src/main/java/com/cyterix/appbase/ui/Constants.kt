@@ -2,7 +2,9 @@ package com.cyterix.appbase.ui
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.view.View
 import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintSet
 import com.cyterix.appbase.R
 
 object Constants {
@@ -19,10 +21,10 @@ object Constants {
 
         // Rule name to the side it anchors to
         val MAP_RULES = hashMapOf(
-            "toLeft" to 1,
-            "toRight" to 2,
-            "toTop" to 3,
-            "toBottom" to 4
+            "toLeft" to ConstraintSet.LEFT,
+            "toRight" to ConstraintSet.RIGHT,
+            "toTop" to ConstraintSet.TOP,
+            "toBottom" to ConstraintSet.BOTTOM
         )
 
         /**
@@ -39,9 +41,9 @@ object Constants {
 
         // Alignment name to text alignment value
         val MAP_TEXT_ALIGNMENT = hashMapOf(
-            "left" to 5,
-            "center" to 4,
-            "right" to 6
+            "left" to View.TEXT_ALIGNMENT_VIEW_START,
+            "center" to View.TEXT_ALIGNMENT_CENTER,
+            "right" to View.TEXT_ALIGNMENT_VIEW_END
         )
     }
 

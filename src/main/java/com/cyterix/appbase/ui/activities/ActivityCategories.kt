@@ -20,6 +20,7 @@ import com.cyterix.appbase.R
 import com.cyterix.appbase.data.TagData
 import com.cyterix.appbase.models.TagsProvider
 import com.cyterix.appbase.ui.AppAdsHelper
+import com.cyterix.appbase.ui.ConstantAds
 import com.cyterix.appbase.ui.adapters.CategoriesAdapter
 import com.cyterix.baseui.BaseActivity
 import com.cyterix.baseui.customviews.MEditText
@@ -60,8 +61,8 @@ class ActivityCategories : BaseActivity() {
             "category_banner",
             findViewById<AdView>(R.id.adView)
         ).apply {
-            setAdFreeLimit(1)
-            setResetAfterLimit(5)
+            setAdFreeLimit(ConstantAds.LIMIT_BANNER_CATEGORY)
+            setResetAfterLimit(ConstantAds.LIMIT_BANNER_CATEGORY_EXTRA)
         }.also {
             // The banner counter is advanced only when AppAdsHelper allows ads.
             if (AppAdsHelper.adsAllowed(applicationContext))

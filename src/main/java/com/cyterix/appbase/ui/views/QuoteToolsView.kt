@@ -29,6 +29,8 @@ import com.cyterix.ads.FullScreenAdHandler
 import com.cyterix.appbase.R
 import com.cyterix.appbase.models.ProgressMessageProvider
 import com.cyterix.appbase.ui.AppAdsHelper
+import com.cyterix.appbase.ui.ConstantAds
+import com.cyterix.appbase.ui.Constants
 import com.cyterix.appbase.ui.activities.ActivityCategories
 import com.cyterix.appbase.ui.activities.ActivityProfile
 import com.cyterix.appbase.utils.FileUtils
@@ -161,7 +163,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
         // Only the first two counted actions (profile, categories, download) raise the full-screen
         // ad count, and only when ads are allowed. The counter keeps growing after that and is
         // never reset here.
-        if (currActionClickCount < 2 ) {
+        if (currActionClickCount < ConstantAds.QUOTE_TOOLS_MAX_CLICK_FOR_AD) {
             if (AppAdsHelper.adsAllowed(context)) {
                 fullScreenAdHandler?.increaseCount(true)
             }
@@ -274,9 +276,9 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
      * call from activity permission result
      */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // 389 is the request code passed to requestPermissions in downloadFile. On a grant the
+        // The request code is the one passed to requestPermissions in downloadFile. On a grant the
         // download is retried. On a denial nothing more happens.
-        if (requestCode == 389 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.REQ_CODE_WRITE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadFile()
         }
     }
@@ -291,7 +293,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
             moreDialog?.dismissDialog()
             // context must be an Activity. Its permission result has to be forwarded to
             // onRequestPermissionsResult for the download to resume.
-            ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 389)
+            ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Constants.REQ_CODE_WRITE_PERMISSION)
             return
         }
 
@@ -341,7 +343,7 @@ class QuoteToolsView(context: Context, attrs: AttributeSet?): ConstraintLayout(c
 
     private fun onCategoriesClick(){
         val intent = Intent(context, ActivityCategories::class.java)
-        (context as Activity).startActivityForResult(intent, 397)
+        (context as Activity).startActivityForResult(intent, ActivityCategories.KEY_REQUEST_CODE)
     }
 
     fun setProfileImage() {

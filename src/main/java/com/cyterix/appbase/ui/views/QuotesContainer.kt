@@ -21,6 +21,7 @@ import com.cyterix.appbase.models.ProgressMessageProvider
 import com.cyterix.appbase.models.QuotesProvider
 import com.cyterix.appbase.models.AppRater
 import com.cyterix.appbase.ui.AppAdsHelper
+import com.cyterix.appbase.ui.ConstantAds
 import com.cyterix.appbase.ui.adapters.QuotesAdapter
 import com.cyterix.common.logging.Logger
 import com.squareup.picasso.Picasso
@@ -176,7 +177,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
                 override fun dispatchPageSelection(position: Int) {
                     Logger.d(TAG, "dispatch selectino $position")
                     // the first pages only count towards the ad and rating prompts
-                    if (currScrolledCountForAd < 2) {
+                    if (currScrolledCountForAd < ConstantAds.FULL_SCREEN_HOME_MAX_SCROLLING_FOR_AD) {
                         Logger.d(TAG, "increasing for ad isAlloed " + isAdAllowed)
                         if (AppAdsHelper.adsAllowed(context))
                             fullScreenAdHandler?.increaseCount(false)
@@ -184,7 +185,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
                         AppRater.increase(context)
                     }
                     // after enough pages the full screen ad is shown once
-                    if (currScrolledCountForAd >= 14 && isAdAllowed) {
+                    if (currScrolledCountForAd >= ConstantAds.FULL_SCREEN_HOME_MAX_VIEW_WITHOUT_AD && isAdAllowed) {
                         Logger.d(TAG, "increasing for ad max $fullScreenAdHandler")
                         if (AppAdsHelper.adsAllowed(context))
                             fullScreenAdHandler?.show(context as Activity, true)
@@ -318,7 +319,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
         Logger.d(TAG, "Selected Positioin $prevSelectedItemPos")
         // The next batch is requested when fewer than 20 quotes remain after the current one. For
         // example, with 50 quotes and index 31, 19 remain, so a fetch starts.
-        if (quotesList.size - prevSelectedItemPos < 20) {
+        if (quotesList.size - prevSelectedItemPos < Constants.BATCH_COUNT) {
             Logger.d(TAG, "fetching next")
             quotesProvider?.fetchNextBatch()
         }

@@ -74,9 +74,9 @@ class ViewAligner (private val view: View,
     private fun getActualViewSize(viewSize: Int, finalViewTargetSize: Int): Int{
         return when(viewSize) {
             //-1 means wrap content
-            -1 -> ConstraintLayout.LayoutParams.WRAP_CONTENT
+            Constants.POSITION.WRAP_CONTENT -> ConstraintLayout.LayoutParams.WRAP_CONTENT
             // Zero gives a size of zero, which ConstraintSet treats as match-constraint.
-            0 -> {
+            Constants.POSITION.MATCH_PARENT -> {
                 0
             }
             else -> {
