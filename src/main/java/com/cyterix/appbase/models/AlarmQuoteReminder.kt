@@ -22,13 +22,13 @@ class AlarmQuoteReminder(private val context: Context) {
     fun schedule() {
 
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val pendingIntent = Intent(context, QuotesAlarmReceiver::class.java)
+        val intent = Intent(context, QuotesAlarmReceiver::class.java)
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so only one
         // reminder stays pending.
         val alarmIntent = PendingIntent.getBroadcast(
                 context,
                 REQ_ID_ALARM,
-                pendingIntent,
+                intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         )
 

@@ -93,12 +93,12 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
             return
         }
 
-        var quotesDBObject = AppRoomDatabase.getDatabase(applicationContext)?.quotesTextDAO()
+        var quotesTextDAO = AppRoomDatabase.getDatabase(applicationContext)?.quotesTextDAO()
         var quotesLanguage = SharedPrefStorage.getQuotesLanguage(applicationContext)
         // The text in the user's language is tried first; when that lookup gives null, the English
         // text for the same quote id is used instead.
-        var quoteTextDBObject = quotesDBObject?.getQuotesText(quoteDBObject.qid, quotesLanguage)
-            ?: quotesDBObject?.getQuotesText(quoteDBObject.qid, "english")
+        var quoteTextDBObject = quotesTextDAO?.getQuotesText(quoteDBObject.qid, quotesLanguage)
+            ?: quotesTextDAO?.getQuotesText(quoteDBObject.qid, "english")
 
         var quoteData = getQuoteData(quoteDBObject.jsonContent,
             quoteDBObject.qid,
@@ -485,8 +485,8 @@ class QuoteNotificationHandler(private val applicationContext: Context) {
         return String.format(strToUse, SharedPrefStorage.getProfileName(applicationContext))
     }
 
-    private fun getString(redID: Int): String {
-        return applicationContext.getString(redID)
+    private fun getString(resID: Int): String {
+        return applicationContext.getString(resID)
     }
 
     private fun getProfileImage(): Bitmap? {

@@ -141,13 +141,13 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
         // prepending two quotes to a page of 20 moves the offset by 20.
         pageOffset += pageRows
         for (currQuoteDB in currList) {
-            val textQuoteDB = AppRoomDatabase.getDatabase(getApplication())?.quotesTextDAO()
-            var quoteText = textQuoteDB?.getQuotesText(currQuoteDB.qid, quotesLanguage)
+            val quotesTextDAO = AppRoomDatabase.getDatabase(getApplication())?.quotesTextDAO()
+            var quoteText = quotesTextDAO?.getQuotesText(currQuoteDB.qid, quotesLanguage)
             // When no text exists for the chosen language, the English text is used; if that is
             // also missing, quoteText stays null and is still passed to the serializer.
             if (quoteText == null) {
                 Logger.d(TAG, "Selecting for english")
-                quoteText = textQuoteDB?.getQuotesText(currQuoteDB.qid, "english")
+                quoteText = quotesTextDAO?.getQuotesText(currQuoteDB.qid, "english")
             }
             val quoteData = getQuoteData(
                 currQuoteDB.jsonContent!!,
@@ -283,7 +283,7 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
     }
 
 
-    private fun quotesListTT(): ArrayList<QuoteData> {
+    private fun quotesListFromAssets(): ArrayList<QuoteData> {
         val arrListItems: java.util.ArrayList<String> = arrayListOf("quote1.json", "quote_no_overlay.json")
         val arrListTextItems: java.util.ArrayList<Pair<String, String>> = arrayListOf(
             Pair("Yes", "If you think, You can"), Pair("T2", "I am, Because I tried")
@@ -311,10 +311,10 @@ class QuotesProvider(application: Application) : AndroidViewModel(application) {
     }
 
 
-    private fun getStringFromJson(activity: Context, jsonFileName: String): String? {
+    private fun getStringFromJson(context: Context, jsonFileName: String): String? {
         var jsonStr: String? = null
         try {
-            val `is` = activity.getAssets().open(jsonFileName)
+            val `is` = context.getAssets().open(jsonFileName)
             // The lines are joined without newlines, which is fine for JSON but would merge lines
             // in any other text.
             val reader = BufferedReader(InputStreamReader(`is`, "utf-8"))

@@ -132,7 +132,7 @@ object Constants {
     /**
      * Separator placed between a quote id and its content; it is three characters, not one.
      */
-    const val KEY_QUOTE_IS_ID_CONTENT_SEPERATOR = "#|&"
+    const val KEY_QUOTE_IS_ID_CONTENT_SEPARATOR = "#|&"
     const val KEY_QUOTE_IS_ID = "id_"
     /**
      * Prefix that marks an image name as loaded from assets rather than a resource.

@@ -61,7 +61,7 @@ object StringsHelper {
                 number = strInput.toDouble()
             }
             catch (e: Exception) {
-                Logger.d("CalculatorFrag", e.message)
+                Logger.d("StringsHelper", e.message)
             }
         }
         return number
@@ -75,7 +75,7 @@ object StringsHelper {
                 number = input.toDouble()
             }
             catch (e: Exception) {
-                Logger.d("CalculatorFrag", e.message)
+                Logger.d("StringsHelper", e.message)
             }
         }
         return number

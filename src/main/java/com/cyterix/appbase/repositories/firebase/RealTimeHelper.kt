@@ -115,8 +115,8 @@ class RealTimeHelper(context: Context, private val quoteLoadCompleteListener: Qu
 
                     val ownerid = data[KEY_QUOTE_OWNER_ID]?.toString()
                     val color = data[KEY_QUOTE_COLOR]?.toString()
-                    val notify = data[KEY_QUOTE_NOTIFICATION_TYPE]?.toString()
-                    val tag = data[KEY_QUOTE_TAG]?.toString()
+                    val notificationType = data[KEY_QUOTE_NOTIFICATION_TYPE]?.toString()
+                    val tags = data[KEY_QUOTE_TAG]?.toString()
                     // A missing or unparsable is_ready value counts as ready; a missing or
                     // unparsable view count counts as zero.
                     val isReady = StringsHelper.toBoolean(data[KEY_QUOTE_IS_READY]?.toString(), true)
@@ -133,7 +133,7 @@ class RealTimeHelper(context: Context, private val quoteLoadCompleteListener: Qu
 
                     // The non-null assertion holds because the empty check above returned on null.
                     quoteLoadCompleteListener?.onQuoteDataFetch(quoteID, jsoncontent!!, quoteTexts, color, ownerid,
-                        viewCount, notify, tag, isReady)
+                        viewCount, notificationType, tags, isReady)
                 } ?: quoteLoadCompleteListener?.onQuoteDataFetchFail(quoteID, "No content for $quoteID")
             }
 

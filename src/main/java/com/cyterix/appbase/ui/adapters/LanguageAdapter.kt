@@ -16,7 +16,7 @@ import com.cyterix.baseui.customviews.MTextView
  * Lists languages with a tick on the one matching selectedLanguage; tapping only changes this
  * in-memory choice.
  */
-class LanguageAdapter(val context: Context, private var arrLangugaeData: ArrayList<LanguageData>) :
+class LanguageAdapter(val context: Context, private var arrLanguageData: ArrayList<LanguageData>) :
     RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
     private var itemLayoutID = R.layout.item_view_language
 
@@ -37,17 +37,17 @@ class LanguageAdapter(val context: Context, private var arrLangugaeData: ArrayLi
     }
 
 
-    fun notifyDataSetChanged(arrLangugaeData: ArrayList<LanguageData>) {
-        this.arrLangugaeData = arrLangugaeData
+    fun notifyDataSetChanged(arrLanguageData: ArrayList<LanguageData>) {
+        this.arrLanguageData = arrLanguageData
         this.notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return arrLangugaeData.size
+        return arrLanguageData.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = arrLangugaeData[position]
+        val data = arrLanguageData[position]
         holder.tvLanguage.fontAssetPath = FontsProvider.getAssetFontPath(
             FontFactory.FONT_DETAILS.IMPACT.getFontName(),
             data.language

@@ -8,7 +8,7 @@ import com.cyterix.appbase.utils.StringsHelper
  * The constructor argument is passed to Fragment as its content layout resource, so subclasses
  * choose the inflated layout.
  */
-abstract class AppBaseFragment(frCurrencyConverter: Int) : Fragment(frCurrencyConverter) {
+abstract class AppBaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId) {
 
     abstract fun onBackPress() : Boolean
 

@@ -54,10 +54,10 @@ class DialogMenu(internal val context: Context, internal val arrMenus : ArrayLis
                         optionView.tag = data
                         optionView.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
-                                val bool = menuListener?.onSelected(view.tag as MenuDialogData)
+                                val closeDialog = menuListener?.onSelected(view.tag as MenuDialogData)
                                 // The dialog closes only when the listener returns true; a null
                                 // listener never closes it.
-                                if (bool == true) {
+                                if (closeDialog == true) {
                                     hideDialog()
                                 }
                             }

@@ -297,8 +297,8 @@ class QuoteView(
 
     fun onHighlight(quoteData: QuoteData,dontShowAnimation: Boolean=false) {
         preUISetUp(quoteData, dontShowAnimation = dontShowAnimation)
-        // This local ID shadows the qID field and gives each highlight its own animation ID.
-        val qID = UUID.randomUUID().toString()
+        // Each highlight gets its own animation ID.
+        val animationID = UUID.randomUUID().toString()
         // Existing animations are removed before the views are reset to transparent and animated
         // again.
         AnimationHandler.removeAnim()
@@ -310,7 +310,7 @@ class QuoteView(
                     AnimationHandler(
                         it.first,
                         it.second!!,
-                        qID,
+                        animationID,
                         targetWidth,
                         targetHeight
                     ).animate()

@@ -332,7 +332,7 @@ class QuotesContainer(context: Context, attrs: AttributeSet?) :
      * empty, because Int modulo by zero throws.
      */
     internal fun getDataFromPos(position: Int): QuoteData {
-        val size = position % quotesList.size
-        return quotesList[size]
+        val index = position % quotesList.size
+        return quotesList[index]
     }
 }
